@@ -1409,6 +1409,7 @@ public class WebCrawler
 			try {
 				
 				connectionInfo.clear();
+				connectionInfo.setExtraProperties(extraHttpRequestProps);
 				reusableCR.clear();
 
 				urlInclusionQualifier.resetLocalDisqualifiers();

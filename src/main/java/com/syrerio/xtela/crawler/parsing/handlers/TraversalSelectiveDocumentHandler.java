@@ -258,7 +258,7 @@ public class TraversalSelectiveDocumentHandler
         forwardingHook.traceHook("TRACE_STEP", 
                 "Found <META http-equiv= \"" + metaName
                         + "\" content=\"" + metaContent + "\">");
-        metaRefresh(metaContent.toLowerCase());
+        metaRefresh(metaContent);
       }
       // Flush the META tag information
       metaName = "";
