@@ -10,36 +10,14 @@ import com.syrerio.xtela.crawler.common.models.CrawlResult;
 
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Jobs 1, 2, 8 and 10: crawling a site, embedded resources, request headers
  * and revisits.
  */
-public class CrawlTest
+public class CrawlTest extends CrawlerTestBase
 {
-	private TestSite site;
-	private WebCrawler crawler;
-	private Recorder recorder;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		site = new TestSite();
-		crawler = new WebCrawler();
-		crawler.setRootURL(site.root());
-		recorder = new Recorder();
-		crawler.addPropertyChangeListener(recorder);
-	}
-
-	@After
-	public void tearDown()
-	{
-		site.stop();
-	}
-
 	private static final String[] LINKED = { "/a.html", "/area.html", "/frame.html", "/iframe.html",
 		"/bq.html", "/del.html", "/ins.html", "/q.html", "/CasePage.html", "/base.html", "/moved.html",
 		"/target.html", "/dir/deep.html" };
