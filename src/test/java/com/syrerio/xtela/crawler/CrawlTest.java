@@ -125,8 +125,9 @@ public class CrawlTest extends CrawlerTestBase
 	@Test
 	public void revisitedNodeIsReportedAgainOnlyWhenAsked() throws Exception
 	{
-		site.html("/", "<html><body><a href=\"a.html\">a</a><a href=\"b.html\">b</a></body></html>");
-		site.html("/a.html", "<html><body><a href=\"c.html\">c</a></body></html>");
+		String mail = "<a href=\"mailto:someone@example.invalid\">m</a>";
+		site.html("/", "<html><body><a href=\"a.html\">a</a><a href=\"b.html\">b</a>" + mail + "</body></html>");
+		site.html("/a.html", "<html><body><a href=\"c.html\">c</a>" + mail + "</body></html>");
 		site.html("/b.html", "<html><body><a href=\"c.html\">c</a></body></html>");
 		site.html("/c.html", "<html><body>c</body></html>");
 
@@ -143,5 +144,16 @@ public class CrawlTest extends CrawlerTestBase
 		assertEquals(site.url("/a.html"), ((CrawlResult) c.elementAt(0)).getReferringURL());
 		assertEquals(site.url("/b.html"), ((CrawlResult) c.elementAt(1)).getReferringURL());
 		assertEquals(200, ((CrawlResult) c.elementAt(1)).getStatus());
+		// the mailto node fails, and is reported again from a.html
+		Vector mailNodes = new Vector();
+		for (int i = 0; i < recorder.results.size(); i++)
+		{
+			String url = ((CrawlResult) recorder.results.elementAt(i)).getURLString();
+			if (url.startsWith("mailto:"))
+				mailNodes.addElement(url);
+		}
+		assertEquals(1, mailNodes.size());
+		String mailURL = (String) mailNodes.elementAt(0);
+		assertEquals(mailURL, -1, mailURL.indexOf("null"));
 	}
 }

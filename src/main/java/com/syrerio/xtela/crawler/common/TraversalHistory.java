@@ -281,7 +281,7 @@ public class TraversalHistory
 
 			urlBuffer.append(url.getProtocol());
 			urlBuffer.append("://");
-			urlBuffer.append(url.getAuthority());
+			urlBuffer.append(url.getAuthority() == null ? url.getHost() : url.getAuthority());
 			urlBuffer.append(url.getFile());
 			rvString = urlBuffer.toString();
 			urlBuffer = null;

@@ -84,7 +84,7 @@ public class URLInclusionQualifier
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(url.getProtocol());
 		buffer.append("://");
-		buffer.append(url.getAuthority());
+		buffer.append(url.getAuthority() == null ? url.getHost() : url.getAuthority());
 		buffer.append(url.getFile());
 		String key = buffer.toString();
 		buffer = null;
