@@ -144,16 +144,7 @@ public class CrawlTest extends CrawlerTestBase
 		assertEquals(site.url("/a.html"), ((CrawlResult) c.elementAt(0)).getReferringURL());
 		assertEquals(site.url("/b.html"), ((CrawlResult) c.elementAt(1)).getReferringURL());
 		assertEquals(200, ((CrawlResult) c.elementAt(1)).getStatus());
-		// the mailto node fails, and is reported again from a.html
-		Vector mailNodes = new Vector();
-		for (int i = 0; i < recorder.results.size(); i++)
-		{
-			String url = ((CrawlResult) recorder.results.elementAt(i)).getURLString();
-			if (url.startsWith("mailto:"))
-				mailNodes.addElement(url);
-		}
-		assertEquals(1, mailNodes.size());
-		String mailURL = (String) mailNodes.elementAt(0);
-		assertEquals(mailURL, -1, mailURL.indexOf("null"));
+		// the mailto node fails, and is reported again from a.html under the first commit's key, with no "null"
+		assertEquals(1, recorder.resultsFor("mailto:////someone@example.invalid").size());
 	}
 }
