@@ -42,11 +42,18 @@ public class ForwardingTest extends CrawlerTestBase
 		DataForwarder forwarder = new DataForwarder();
 		forwarder.addFilter(new DebugFileLogger(log.getPath()));
 		forwarder.addFilter(new DebugFileLogger(ignored.getPath(), 0));
+		// events before startForwarding and after stopForwarding are not forwarded
+		WebCrawler early = new WebCrawler();
+		early.setRootURL(site.root());
+		early.addPropertyChangeListener(forwarder);
+		early.startCrawl();
 		forwarder.startForwarding();
 		crawler.addPropertyChangeListener(forwarder);
 
 		crawler.startCrawl();
 		forwarder.stopForwarding();
+		crawler.clear();
+		crawler.startCrawl();
 
 		String text = new String(Files.readAllBytes(log.toPath()));
 		assertEquals("a DataMsg RESULT per node", 3, countLines(text, "CRAWLER_DATA - 1"));

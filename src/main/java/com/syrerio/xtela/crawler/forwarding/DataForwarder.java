@@ -20,7 +20,7 @@ public class DataForwarder implements PropertyChangeListener
     // When true the class can accept data filters.
     private boolean canAdd = true;
     // True between startForwarding() and stopForwarding().
-    private boolean canForward = false;
+    private volatile boolean canForward = false;
     /**
      * Allows a DataFilter to be added to the DataForwarder for filtering.
      * Filters cannot be added after the start method has been called.
@@ -173,6 +173,9 @@ public class DataForwarder implements PropertyChangeListener
      */
     public void propertyChange(PropertyChangeEvent theEvent)
     {
+        // Nothing is forwarded outside startForwarding() and stopForwarding().
+        if (!canForward)
+            return;
         String theEventName = theEvent.getPropertyName();
         String theParent = "";
         int theState=0;
@@ -232,7 +235,7 @@ public class DataForwarder implements PropertyChangeListener
      */
     public synchronized void removeFilter(DataFilter theFilter)
     {
-        for (int index=0;index<theFiltersVector.size();index++)
+        for (int index=theFiltersVector.size()-1;index>=0;index--)
         {
             if (theFilter.equals(theFiltersVector.elementAt(index)))
                 theFiltersVector.removeElementAt(index);

@@ -25,13 +25,13 @@ public class DataMsg implements Serializable,MsgBase
     private ConstraintViolation constraintViolation = new ConstraintViolation();
     /**
      * Resets the type and msgId and drops the crawl result and constraint
-     * violation.
+     * violation for empty ones.
      */
     public void clean()
     {
         type = 0;
-        constraintViolation = null;
-        crawlResult = null;
+        constraintViolation = new ConstraintViolation();
+        crawlResult = new CrawlResult();
         msgId = MsgBase.DATA;
     }
     /**
