@@ -34,7 +34,8 @@ public class ScopeTest extends CrawlerTestBase
 			+ "<body><a href=\"behind.html\">behind</a></body></html>");
 		site.html("/behind.html", "<html><body>behind</body></html>");
 		site.page("/robots.txt", new TestSite.Page(200, "text/plain",
-			"# test\nUser-agent: OtherBot\nDisallow: /in.html\n\nUser-agent: *\nDisallow: /secret\n"));
+			"# test\nUser-agent: OtherBot\nDisallow: /in.html\n\nUser-agent: SiteInvestigator/1.5\nUser-agent: *\n"
+			+ "Disallow: /secret\n# Disallow: /in.html\n"));
 	}
 
 	@Test
@@ -82,10 +83,10 @@ public class ScopeTest extends CrawlerTestBase
 	{
 		crawler.startCrawl();
 
-		assertEquals(0, site.count("HEAD /secret/s.html"));
+		assertEquals("a rule for several agents", 0, site.count("HEAD /secret/s.html"));
 		assertEquals(1, site.count("GET /nofollow.html"));
 		assertEquals(0, site.count("HEAD /behind.html"));
-		assertEquals("another agent's rules don't apply", 1, site.count("GET /in.html"));
+		assertEquals("another agent's rules and commented-out ones don't apply", 1, site.count("GET /in.html"));
 
 		crawler.clear();
 		crawler.setObeyRobots(false);

@@ -22,9 +22,9 @@ public class VxmlTest extends CrawlerTestBase
 			+ "<link next=\"linked.vxml\"><grammar src=\"g.grxml\"/></link>"
 			+ "<form><block><audio src=\"a.wav\"/><goto next=\"next.vxml\"/></block>"
 			+ "<field name=\"f\"><dtmf src=\"d.grxml\"/><filled><submit next=\"sub.vxml\"/></filled></field>"
-			+ "<subdialog name=\"s\" next=\"dialog.vxml\"/><record name=\"r\"><value expr=\"r\" recsrc=\"rec.wav\"/></record>"
+			+ "<subdialog name=\"s\" next=\"dialog.vxml\"/><subdialog name=\"t\" src=\"srcdialog.vxml\"/><record name=\"r\"><value expr=\"r\" recsrc=\"rec.wav\"/></record>"
 			+ "</form><menu><choice next=\"choice.vxml\"/></menu><script src=\"s.js\"/></vxml>"));
-		String[] traversed = { "/linked.vxml", "/next.vxml", "/sub.vxml", "/dialog.vxml", "/choice.vxml" };
+		String[] traversed = { "/linked.vxml", "/next.vxml", "/sub.vxml", "/dialog.vxml", "/srcdialog.vxml", "/choice.vxml" };
 		for (int i = 0; i < traversed.length; i++)
 			site.page(traversed[i], new TestSite.Page(200, VXML, "<vxml version=\"2.0\"><form/></vxml>"));
 		site.page("/next.vxml", new TestSite.Page(200, VXML, "<vxml version=\"2.0\"><form><block>"

@@ -74,6 +74,9 @@ import java.util.Vector;
 public class RobotsParser {
 
 	private String currentUserAgent;
+	// the rule lists of the agents named by the current record's User-agent lines
+	private Vector currentGroup;
+	private boolean lastLineWasAgent;
 	private Hashtable agentList;
 	private ForwardingHook forwardingHook;
 	private String userAgentID;
@@ -96,6 +99,9 @@ public class RobotsParser {
 		agentList.clear();
 		currentUserAgent = "*"; //default is any agent
 		agentList.put(currentUserAgent, new Vector());
+		currentGroup = new Vector();
+		currentGroup.addElement(agentList.get(currentUserAgent));
+		lastLineWasAgent = false;
 
 	}	//end clear()
 
@@ -152,6 +158,7 @@ public class RobotsParser {
 
 		String getResult = "";
 		ConnectionInfo connectionInfo = new ConnectionInfo();
+		HttpURLConnection siteConnection = null;
 		try{
 			URL siteurl = new URL(siteURL);
 			URL robotsURL = new URL(siteurl, "/robots.txt");
@@ -160,13 +167,16 @@ public class RobotsParser {
 			connectionProcessor.scopeUrl(robotsURL, connectionInfo);
 			//and fetch the remote file
 			connectionInfo.setRequestMethod("GET");
-			HttpURLConnection siteConnection = connectionProcessor.buildHttpURLConnection(connectionInfo);
+			siteConnection = connectionProcessor.buildHttpURLConnection(connectionInfo);
 			siteConnection.setRequestProperty("User-agent", userAgentID);
 			getResult = HttpURLConnectionHelper.getContent(siteConnection);
 			siteConnection.disconnect();
 		}catch(MalformedURLException e){
 			debug(e, "Could not create a valid URL to get robots.txt from.");
 		}catch(IOException e){
+			if (siteConnection != null){
+				siteConnection.disconnect();
+			}
 			debug(e, "Could not read the robots.txt file.");
 		}catch(ClassCastException e){
 			debug(e, "URL specified does not point to a web server.");
@@ -178,10 +188,10 @@ public class RobotsParser {
 
 	private void handleLine(String linePrefix, String lineInfo){
 
-		//if it's a disallow line, and our lineInfo is not empty, set the corresponding Vector...
+		//if it's a disallow line, and our lineInfo is not empty, set the Vectors of the record's agents...
 		if (linePrefix.equalsIgnoreCase("disallow:") && (!lineInfo.equals(""))){
-			if (agentList.containsKey(currentUserAgent)){
-				((Vector)agentList.get(currentUserAgent)).addElement(lineInfo);
+			for (int i=0; i < currentGroup.size(); i++){
+				((Vector)currentGroup.elementAt(i)).addElement(lineInfo);
 			}
 		}
 		
@@ -191,7 +201,13 @@ public class RobotsParser {
 			if (!agentList.containsKey(currentUserAgent)){
 				agentList.put(currentUserAgent, new Vector());
 			}
+			//consecutive User-agent lines share the record's rules
+			if (!lastLineWasAgent){
+				currentGroup = new Vector();
+			}
+			currentGroup.addElement(agentList.get(currentUserAgent));
 		}
+		lastLineWasAgent = linePrefix.equalsIgnoreCase("user-agent:");
 
 	}	//end handleLine()
 
@@ -218,8 +234,8 @@ public class RobotsParser {
 		// Get rid of any comment portion of the current line
 		StringTokenizer commentStripper = new StringTokenizer(lineContents, "#");
 
-		// make sure this line has something in it worth looking at
-		if (commentStripper.hasMoreTokens()){
+		// make sure this line has something in it worth looking at, and is not all comment
+		if (commentStripper.hasMoreTokens() && !lineContents.startsWith("#")){
 			//if so, get the comment free part
 			cleanedLine = commentStripper.nextToken().trim();
 		}

@@ -79,8 +79,8 @@ public class TraversalSelectiveDocumentHandler
         // This is our "delay="x"" candidate
         // - it is ignored at this time, but nice to flush out the candidates
         arguments.nextToken("=");
-        // The next token is our url=foo.html
-        String noText = arguments.nextToken().trim();
+        // The rest, after the '=', is our url=foo.html (which may hold '=' itself)
+        String noText = arguments.nextToken("").substring(1).trim();
         cullingProcessor.queue(noText);
 
       }

@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
 
 /**
  * VxmlTraversalDocumentHandler implements URL discovery from the vxml elements: choice, goto, link,
- * submit, subdialog (next, fetchaudio)
+ * submit, subdialog (next, fetchaudio, and src of subdialog)
  */
 public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 	private CullingProcessor cullingProcessor;
@@ -120,6 +120,11 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
                             "Found <subdialog next=\"" + attrsA.getValue(i) + "\">");
+					cullingProcessor.queue(attrsA.getValue(i));
+				} else if (attrsA.getName(i).equalsIgnoreCase("src")) {
+					// a subdialog names its target document in "src"
+					forwardingHook.traceHook("TRACE_STEP", 
+                            "Found <subdialog src=\"" + attrsA.getValue(i) + "\">");
 					cullingProcessor.queue(attrsA.getValue(i));
 				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
