@@ -29,6 +29,7 @@ public class ConnectionProcessor {
 	private ForwardingHook forwardingHook;
 	private AuthRealm proxyAuthInfo;
 	private AuthRealm[] authRealms;
+	private String[] authHosts;
 	private String userAgentID;
 
 	public ConnectionProcessor(ForwardingHook forwardingHook, String userAgentID) {
@@ -36,6 +37,7 @@ public class ConnectionProcessor {
 		this.forwardingHook.traceHook("TRACE_CTOR", "ConnectionProcessor()");
 		proxyAuthInfo = new AuthRealm();
 		authRealms = new AuthRealm[0];
+		authHosts = new String[0];
 		this.userAgentID = userAgentID;
 	}
 
@@ -78,7 +80,7 @@ public class ConnectionProcessor {
 			
 			// Never let the JRE follow redirects, and disable caches so the
 			// crawler always sees the current data and not a cached copy.
-			HttpURLConnection.setFollowRedirects(false);
+			con.setInstanceFollowRedirects(false);
 			con.setUseCaches(false);
 			con.setRequestProperty("User-agent", userAgentID);
 			Hashtable extraProps = conInfo.getExtraProperties();
@@ -148,7 +150,7 @@ public class ConnectionProcessor {
 		String httpStatusLine = urlCon.getHeaderField(0);
 		httpStatusLine = httpStatusLine.trim();
 		StringTokenizer spacedStringTokens = new StringTokenizer(httpStatusLine, " ");
-		if (spacedStringTokens.countTokens() > 2) {
+		if (spacedStringTokens.countTokens() > 1) {
 			String currentToken = spacedStringTokens.nextToken();
 			StringTokenizer slashedTokens = new StringTokenizer(currentToken, "/");
 			if (slashedTokens.countTokens() == 2){
@@ -249,8 +251,13 @@ public class ConnectionProcessor {
 						// iterate through our list of authorization realms and populate the baseURL's realm list with authentication data for
 						// realms that the web server requested (aka the realms that were contained in the web-authenticate header message)
 						String realmType = (String)newAuthHeaders.getValues().get("realm");
+						// only the hosts of the crawl are sent the credentials of a realm
+						boolean authHost = false;
+						for (int i=0; i<authHosts.length; i++){
+							authHost |= testUrl.getHost().toLowerCase().equals(authHosts[i]);
+						}
 						for (int i=0; i<authRealms.length; i++){
-							if (authRealms[i].getRealmName().equals(realmType)){
+							if (authHost && authRealms[i].getRealmName().equals(realmType)){
 								conInfo.addRealmToList(authRealms[i]);
 							}
 						}
@@ -277,6 +284,14 @@ public class ConnectionProcessor {
 		}
 	}
 	
+	/**
+	 * Sets the hosts that may be sent the credentials of the auth realms.
+	 * @param authHosts the lower case host names of the crawl
+	 */
+	public void setAuthHosts(String[] authHosts){
+		this.authHosts = authHosts;
+	}
+
 	public void setProxyAuthInfo(AuthRealm proxyAuthInfo){
 		this.proxyAuthInfo = proxyAuthInfo;
 	}
@@ -349,6 +364,11 @@ public class ConnectionProcessor {
 					// we only add it to the current value if we're in quotes
 					if (inQuotes){
 						currentValue.append(currentChar);
+					// otherwise it ends an unquoted value, so save it
+					} else if (!currentKey.equals("") && currentValue.length() > 0){
+						valueTable.put(currentKey, currentValue.toString());
+						currentKey = "";
+						currentValue = new StringBuffer();
 					}
 				// a single '=' means that we are preparing to switch from the key to the value
 				} else if (currentChar == '='){
@@ -364,18 +384,25 @@ public class ConnectionProcessor {
 					currentValue.append(currentChar);
 				}
 			}
+			// an unquoted value may end the data
+			if (!inQuotes && !currentKey.equals("") && currentValue.length() > 0){
+				valueTable.put(currentKey, currentValue.toString());
+			}
 		}
 				
 		public void populateAuthenticationRequest(String type, String header){
 			this.type = type;
-			StringTokenizer tokens = new StringTokenizer(header.trim(), " ", false);
+			// a challenge may be missing, or hold only the scheme
+			StringTokenizer tokens = new StringTokenizer(header == null ? "" : header.trim(), " ", false);
 			if (tokens.hasMoreTokens()){
 				scheme = tokens.nextToken().toLowerCase();
 			}
 
 			// fetch the rest of the string tokens, they will have in them all the parameters
-			String data = tokens.nextToken("").trim();
-			parseValuesFromData(data, values);
+			if (tokens.hasMoreTokens()){
+				String data = tokens.nextToken("").trim();
+				parseValuesFromData(data, values);
+			}
 		}
 		public String toString(){
 			StringBuffer buf = new StringBuffer();

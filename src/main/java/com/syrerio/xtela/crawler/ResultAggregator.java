@@ -75,7 +75,7 @@ public class ResultAggregator {
 		return compositeResult;
 	}
 	
-	public void purge(){
+	public synchronized void purge(){
 		Enumeration storedKeys = resultStore.keys();
 		while (storedKeys.hasMoreElements()){
 			Integer crawlResultTransactionId = (Integer)storedKeys.nextElement();
@@ -83,6 +83,8 @@ public class ResultAggregator {
 			
 			forwardingHook.dataHook(result);
 		}
+		// the purged results are sent, so none is pending any more
+		resultStore.clear();
 	}
 	
 	public int size(){

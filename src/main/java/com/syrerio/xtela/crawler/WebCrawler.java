@@ -91,9 +91,9 @@ public class WebCrawler
 	private ConstraintFilter constraintFilter;
 	private ConnectionProcessor connectionProcessor;
 
-	private int exitStatus;
+	private volatile int exitStatus;
 	private boolean shouldTrace;
-	private boolean shouldRun;
+	private volatile boolean shouldRun;
 
 	private long timeToSleep;
 
@@ -1188,8 +1188,9 @@ public class WebCrawler
 
 	////////////////////////////////////////////////////////////////////////////
 	/**
-	 * Sets the in-scope domains and, if robots are obeyed, adds the
-	 * robots.txt exclusions of the root host.
+	 * Sets the in-scope domains, the only hosts sent the credentials of the
+	 * auth realms, and, if robots are obeyed, adds the robots.txt exclusions
+	 * of the root host.
 	 */
 	private void setupGlobalExclusions()
 	{
@@ -1205,6 +1206,7 @@ public class WebCrawler
 			System.arraycopy(domainAliases,0,hostNames,1,domainAliases.length);
 			
 		urlInclusionQualifier.setDomainsList(hostNames);
+		connectionProcessor.setAuthHosts(hostNames);
 
 		if (obeyRobots)
 		{
@@ -1450,7 +1452,13 @@ public class WebCrawler
 						if (qualifiedURL.getParseQualifier()) {
 							InputSource sorc = new InputSource();
 							sorc.setCharacterStream(new StringReader(content.toString()));
-							parser.parse(sorc);
+							try {
+								parser.parse(sorc);
+							} catch (SAXException sex) {
+								// the links culled so far are kept, and the node is finished
+								parseForwardingHook.debugHook("DEBUG_MESSAGE","Problem encountered in parse loop.");
+								parseForwardingHook.debugHook("DEBUG_THROWABLE",sex);
+							}
 						}
 
 						reusableCR.setType(true);
@@ -1555,10 +1563,6 @@ public class WebCrawler
 				failedRetryAttempts = 0;
 				firstAttempt = false;
 
-			} catch (SAXException sex) {
-				parseForwardingHook.debugHook("DEBUG_MESSAGE","Problem encountered in parse loop.");
-				parseForwardingHook.debugHook("DEBUG_THROWABLE",sex);
-			
 			} catch (ThreadTimeoutException ie) {
 				// Try to repush any stalled nodes
 				if (failedRetryAttempts < 5) {
@@ -1569,6 +1573,7 @@ public class WebCrawler
 					urlStackQueue.push(qualifiedURL);
 					failedRetryAttempts++;
 				} else {
+					failedRetryAttempts = 0;
 					crawlForwardingHook.debugHook("DEBUG_MESSAGE",
 							new StringBuffer("CRITICAL: Connection failure,  giving up on: \"").append(weburl.toString()).append("\"").toString());
 					crawlForwardingHook.debugHook("DEBUG_THROWABLE",ie);
@@ -1594,6 +1599,7 @@ public class WebCrawler
 					urlStackQueue.push(qualifiedURL);
 					failedRetryAttempts++;
 				} else {
+					failedRetryAttempts = 0;
 					crawlForwardingHook.debugHook("DEBUG_MESSAGE",
 						new StringBuffer("CRITICAL: Connection failure,  giving up on: \"").append(weburl.toString()).append("\"").toString());
 					crawlForwardingHook.debugHook("DEBUG_THROWABLE",mex);
@@ -1618,6 +1624,7 @@ public class WebCrawler
 					urlStackQueue.push(qualifiedURL);
 					failedRetryAttempts++;
 				} else {
+					failedRetryAttempts = 0;
 					crawlForwardingHook.debugHook("DEBUG_MESSAGE",
 						new StringBuffer("CRITICAL: Connection failure,  giving up on: \"").append(weburl.toString()).append("\"").toString());
 					crawlForwardingHook.debugHook("DEBUG_THROWABLE",ioex);
@@ -1645,6 +1652,7 @@ public class WebCrawler
 					urlStackQueue.push(qualifiedURL);
 					failedRetryAttempts++;
 				} else {
+					failedRetryAttempts = 0;
 					crawlForwardingHook.debugHook("DEBUG_MESSAGE",
 						new StringBuffer("CRITICAL: Unanticipated Exception,  giving up on: \"").append(weburl.toString()).append("\"").toString());
 					crawlForwardingHook.debugHook("DEBUG_THROWABLE",ex);

@@ -54,9 +54,13 @@ public class AuthTest extends CrawlerTestBase
 	@Test
 	public void credentialsOfTheChallengedRealmAreSent() throws Exception
 	{
-		site.html("/", "<html><body><a href=\"members.html\">m</a><a href=\"staff.html\">s</a></body></html>");
+		String outside = "http://localhost:" + site.port() + "/members.html";
+		site.html("/", "<html><body><a href=\"members.html\">m</a><a href=\"staff.html\">s</a><a href=\"" + outside
+			+ "\">o</a><a href=\"bare.html\">b</a><a href=\"scheme.html\">s</a></body></html>");
 		site.page("/members.html", new Protected("<html><body>members</body></html>", false, "Members", "alice", "secret"));
 		site.page("/staff.html", new Protected("<html><body>staff</body></html>", false, "Staff", "carol", "pw"));
+		site.page("/bare.html", new TestSite.Page(401, null, ""));
+		site.page("/scheme.html", new TestSite.Page(401, null, "", "WWW-Authenticate", "Basic"));
 		crawler.setAuthRealms(new AuthRealm[] { realm("Other", "bob", "x"), realm("Members", "alice", "secret") });
 
 		crawler.startCrawl();
@@ -69,6 +73,9 @@ public class AuthTest extends CrawlerTestBase
 		CrawlResult staff = recorder.resultFor(site.url("/staff.html"));
 		assertEquals("no credentials for that realm", 401, staff.getStatus());
 		assertEquals("", staff.getAuthUser());
+		assertEquals("no credentials for another host", 401, recorder.resultFor(outside).getStatus());
+		assertEquals("no challenge", 401, recorder.resultFor(site.url("/bare.html")).getStatus());
+		assertEquals("a challenge with no realm", 401, recorder.resultFor(site.url("/scheme.html")).getStatus());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.Headers;
 import com.syrerio.xtela.crawler.common.models.CrawlResult;
 
+import java.net.HttpURLConnection;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -19,13 +20,13 @@ import org.junit.Test;
 public class CrawlTest extends CrawlerTestBase
 {
 	private static final String[] LINKED = { "/a.html", "/area.html", "/frame.html", "/iframe.html",
-		"/bq.html", "/del.html", "/ins.html", "/q.html", "/CasePage.html", "/base.html", "/moved.html",
+		"/bq.html", "/del.html", "/ins.html", "/q.html", "/CasePage.html?v=1&w=2", "/base.html", "/moved.html",
 		"/target.html", "/dir/deep.html" };
 
 	@Test
 	public void crawlsEveryLinkedPageOnce() throws Exception
 	{
-		String root = "<html><head><meta http-equiv=\"refresh\" content=\"0; URL=CasePage.html\"></head><body>"
+		String root = "<html><head><meta http-equiv=\"refresh\" content=\"0; URL=CasePage.html?v=1&amp;w=2\"></head><body>"
 			+ "<a href=\"a.html\">a</a><map name=\"m\"><area href=\"area.html\"></map>"
 			+ "<iframe src=\"iframe.html\"></iframe>"
 			+ "<blockquote cite=\"bq.html\">b</blockquote><del cite=\"del.html\">d</del>"
@@ -34,7 +35,7 @@ public class CrawlTest extends CrawlerTestBase
 			+ "<frameset><frame src=\"frame.html\"></frameset></body></html>";
 		site.html("/", root);
 		for (int i = 0; i < LINKED.length; i++)
-			site.html(LINKED[i], "<html><body>page " + LINKED[i] + "</body></html>");
+			site.html(LINKED[i].replaceFirst("\\?.*", ""), "<html><body>page " + LINKED[i] + "</body></html>");
 		site.page("/moved.html", new TestSite.Page(302, null, "", "Location", "target.html"));
 		site.html("/base.html", "<html><head><base href=\"" + site.url("/dir/") + "\"></head>"
 			+ "<body><a href=\"deep.html\">deep</a></body></html>");
@@ -60,6 +61,28 @@ public class CrawlTest extends CrawlerTestBase
 		assertEquals(site.url("/base.html"), recorder.resultFor(site.url("/dir/deep.html")).getReferringURL());
 		assertEquals(0, site.count("GET /casepage.html"));
 		assertEquals(LINKED.length + 2, recorder.results.size());
+	}
+
+	@Test
+	public void redirectIsReportedWhateverTheJvmDefaultAndLeavesItAlone() throws Exception
+	{
+		site.page("/", new TestSite.Page(302, null, "", "Location", "target.html"));
+		site.html("/target.html", "<html><body>t</body></html>");
+		crawler.setObeyRobots(false);
+		boolean saved = HttpURLConnection.getFollowRedirects();
+		HttpURLConnection.setFollowRedirects(true);
+		try
+		{
+			crawler.startCrawl();
+			assertTrue(HttpURLConnection.getFollowRedirects());
+		}
+		finally
+		{
+			HttpURLConnection.setFollowRedirects(saved);
+		}
+
+		assertEquals(302, recorder.resultFor(site.url("/")).getStatus());
+		assertEquals(site.url("/"), recorder.resultFor(site.url("/target.html")).getReferringURL());
 	}
 
 	@Test
@@ -126,9 +149,11 @@ public class CrawlTest extends CrawlerTestBase
 	public void revisitedNodeIsReportedAgainOnlyWhenAsked() throws Exception
 	{
 		String mail = "<a href=\"mailto:someone@example.invalid\">m</a>";
-		site.html("/", "<html><body><a href=\"a.html\">a</a><a href=\"b.html\">b</a>" + mail + "</body></html>");
+		site.html("/", "<html><body><a href=\"a.html\">a</a><a href=\"b.html\">b</a>" + mail
+			+ "<a href=\"d.html\">d</a></body></html>");
 		site.html("/a.html", "<html><body><a href=\"c.html\">c</a>" + mail + "</body></html>");
 		site.html("/b.html", "<html><body><a href=\"c.html\">c</a></body></html>");
+		site.html("/d.html", "<html><body><a href=\"c.html\">c</a></body></html>");
 		site.html("/c.html", "<html><body>c</body></html>");
 
 		crawler.startCrawl();
@@ -140,9 +165,10 @@ public class CrawlTest extends CrawlerTestBase
 		crawler.startCrawl();
 
 		Vector c = recorder.resultsFor(site.url("/c.html"));
-		assertEquals(2, c.size());
+		assertEquals("each repeat visit is reported", 3, c.size());
 		assertEquals(site.url("/a.html"), ((CrawlResult) c.elementAt(0)).getReferringURL());
 		assertEquals(site.url("/b.html"), ((CrawlResult) c.elementAt(1)).getReferringURL());
+		assertEquals("each with its own referrer", site.url("/d.html"), ((CrawlResult) c.elementAt(2)).getReferringURL());
 		assertEquals(200, ((CrawlResult) c.elementAt(1)).getStatus());
 		// the mailto node fails, and is reported again from a.html under the first commit's key, with no "null"
 		assertEquals(1, recorder.resultsFor("mailto:////someone@example.invalid").size());

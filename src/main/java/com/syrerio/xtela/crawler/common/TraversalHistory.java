@@ -230,7 +230,8 @@ public class TraversalHistory
 			// only entries that have been assigned a transaction ID are reported
 			if (transactionID >= 0)
 			{
-				Enumeration enum2 = entry.retrieveEntry().elements();
+				// a copy is enumerated, as reported visits are removed from the entry
+				Enumeration enum2 = ((Vector)entry.retrieveEntry().clone()).elements();
 
 				while (enum2.hasMoreElements() == true)
 				{
@@ -241,18 +242,18 @@ public class TraversalHistory
 					referringURL = this.getUrlOf(vistedEntry.getReferringID());
 					cResult.setReferringURL(referringURL);
 					this.setCompleteURL(cResult, url);
-					cResult.setRequestType(vistedEntry.getRequestType());
-					cResult.setStatus(vistedEntry.getResponseCode());
+					cResult.setRequestType(entry.getRequestType());
+					cResult.setStatus(entry.getResponseCode());
 					cResult.setContentLength(size);
 					cResult.setAggregateSize(aggregateSize);
-					cResult.setType(vistedEntry.getNodeType());
-					cResult.setPartOfDomain(vistedEntry.getNodePartOfDomain());
-					if (vistedEntry.getNodeType() == false)
+					cResult.setType(entry.getNodeType());
+					cResult.setPartOfDomain(entry.getNodePartOfDomain());
+					if (entry.getNodeType() == false)
 					{
 						cResult.setEmbedded(true);
 						forwardingHook.dataHook(cResult);
 
-						vistedEntry.removeVistedEntry(vistedEntry);
+						entry.removeVistedEntry(vistedEntry);
 					}
 					else
 					{
@@ -261,10 +262,10 @@ public class TraversalHistory
 							cResult.setEmbedded(false);
 							forwardingHook.dataHook(cResult);
 
-							vistedEntry.removeVistedEntry(vistedEntry);
+							entry.removeVistedEntry(vistedEntry);
 						}
 					}
-					forwardingHook.infoHook(ForwardingHook.INFO, "[ ALREADY VISTED NODES ]URL: " + vistedEntry.getUrl() + "Response Code: " + vistedEntry.getResponseCode() + "Size: " + vistedEntry.getSize() + "Mehtod: " + vistedEntry.getRequestType() + "Referring URL: " + this.getUrlOf(vistedEntry.getReferringID()));
+					forwardingHook.infoHook(ForwardingHook.INFO, "[ ALREADY VISTED NODES ]URL: " + vistedEntry.getUrl() + "Response Code: " + entry.getResponseCode() + "Size: " + size + "Mehtod: " + entry.getRequestType() + "Referring URL: " + this.getUrlOf(vistedEntry.getReferringID()));
 				}
 			}
 		}
@@ -391,6 +392,7 @@ public class TraversalHistory
 			entry.setNodePartOfDomain(partOfDomain);
 			entry.setResponseCode(responseCode);
 			entry.setRequestType(requestType);
+			success = true;
 			entry = null;
 		}
 		return (success);
@@ -402,11 +404,13 @@ public class TraversalHistory
 
 		if (collision == true)
 		{
-			// a repeat visit: remember the referrer and record the visit on the entry
+			// a repeat visit: record the visit, with its own referrer, on the entry
 			TransactionEntry entry = (TransactionEntry)this.traversalHistoryTable.get(url);
+			TransactionEntry visit = new TransactionEntry();
 
-			entry.setReferringID(referringID);
-			entry.addVistedEntry(entry);
+			visit.setUrl(url);
+			visit.setReferringID(referringID);
+			entry.addVistedEntry(visit);
 			entry = null;
 		}
 		else

@@ -92,8 +92,13 @@ public class ConnectionInfo
 		clear();
 		setMimeType(info.getMimeType());
 		setRealmList(info.getRealmList());
+		usingAuthRealms = info.isUsingAuthRealms();
 		proxyRealm.copy(info.getProxyRealm());
 		setUrl(info.getUrl());
+		setRequestMethod(info.getRequestMethod());
+		setResponseCode(info.getResponseCode());
+		setProtocol(info.getProtocol());
+		setProtocolVersion(info.getProtocolVersion());
 		setContentLength(info.getContentLength());
 		setRedirectLocation(info.getRedirectLocation());
 		setLastModified(info.getLastModified());

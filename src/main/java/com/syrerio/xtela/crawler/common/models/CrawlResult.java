@@ -255,8 +255,9 @@ public class CrawlResult implements Serializable
 		// append the host
 		buf.append("://").append(host);
 
-		// append the port if necessary
-		if (port != 80 && port != 443 && port != -1)
+		// append the port if necessary, and always for http on 443 or https on 80
+		if (port != 80 && port != 443 && port != -1
+				|| port == 443 && "http".equals(protocol) || port == 80 && "https".equals(protocol))
 		{
 			buf.append(":").append(port);
 		}
