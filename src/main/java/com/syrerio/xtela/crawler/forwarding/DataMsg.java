@@ -24,8 +24,8 @@ public class DataMsg implements Serializable,MsgBase
     /** The information on a constraint violation. */
     private ConstraintViolation constraintViolation = new ConstraintViolation();
     /**
-     * Resets the type and msgId and drops the crawl result and constraint
-     * violation for empty ones.
+     * Resets the type and msgId and replaces the crawl result and constraint
+     * violation with empty ones.
      */
     public void clean()
     {
