@@ -9,6 +9,7 @@ import com.syrerio.xtela.core.appsupport.parser.sax.util.ErrorEventMulticaster;
 import com.syrerio.xtela.crawler.common.CullingProcessor;
 import com.syrerio.xtela.crawler.common.ForwardingHook;
 import com.syrerio.xtela.crawler.common.RelativeResolver;
+import com.syrerio.xtela.crawler.common.ThrottleConst;
 import com.syrerio.xtela.crawler.common.TraversalHistory;
 import com.syrerio.xtela.crawler.common.URLInclusionQualifier;
 import com.syrerio.xtela.crawler.common.models.AuthRealm;
@@ -1427,13 +1428,13 @@ public class WebCrawler
 
 				// Skip the content when the MIME type doesn't match what we are looking for
 				// (i.e. only HTML pages, etc.)
-				if ( ! evalTypeMatch(connectionInfo.getMimeType(),mimeTypeToCheck) && (throttle & 4) == 4) {
+				if ( ! evalTypeMatch(connectionInfo.getMimeType(),mimeTypeToCheck) && (throttle & ThrottleConst.HANDLE_NONPARSABLE) == ThrottleConst.HANDLE_NONPARSABLE) {
 
 					reusableCR.setType(false);
 					reusableCR.setContentLength(connectionInfo.getContentLength());
 					reusableCR.setAggregateSize(connectionInfo.getContentLength());
 
-				} else if ((throttle & 8) == 8 && connectionInfo.getResponseCode() > 199 && connectionInfo.getResponseCode() < 300 
+				} else if ((throttle & ThrottleConst.HANDLE_PARSABLE) == ThrottleConst.HANDLE_PARSABLE && connectionInfo.getResponseCode() > 199 && connectionInfo.getResponseCode() < 300 
 						|| connectionInfo.getResponseCode() >= 400 && connectionInfo.getResponseCode() != 407
 								&& connectionInfo.getResponseCode() != 401) {
 

@@ -5,6 +5,7 @@ import com.syrerio.xtela.crawler.forwarding.DataFilter;
 import com.syrerio.xtela.crawler.forwarding.DataMsg;
 import com.syrerio.xtela.crawler.forwarding.DebugMsg;
 import com.syrerio.xtela.crawler.forwarding.InfoMsg;
+import com.syrerio.xtela.crawler.forwarding.MsgBase;
 import com.syrerio.xtela.crawler.forwarding.TraceMsg;
 
 /**
@@ -25,14 +26,14 @@ public class DebugFileLogger implements DataFilter{
 		logfile = new Logfile(filename);
 		//crawler, parser and forwarding sources
         qualifier = 7;
-        verboseness = 448;
+        verboseness = MsgBase.HIGH;
 		logfile.setDbgLvl(31);
 	}
 
 	public DebugFileLogger(String filename, int qualifier){
 		logfile = new Logfile(filename);
 		this.qualifier = qualifier;
-        verboseness = 448;
+        verboseness = MsgBase.HIGH;
 		logfile.setDbgLvl(31);
 	}
 
@@ -85,10 +86,9 @@ public class DebugFileLogger implements DataFilter{
 	 */
 	public void handle(int msgId, DebugMsg msg){
 		if((msgId & 7) != 0){
-			//2 carries a message, 1 carries a throwable
-			if(msg.getType() == 2){
+			if(msg.getType() == DebugMsg.MESSAGE){
 				logfile.LogError(msgType(msgId) + "_DEBUG - " + msg.getMessage());
-			}else if(msg.getType() == 1){
+			}else if(msg.getType() == DebugMsg.THROWABLE){
 				if (msg.getThrowable() instanceof Exception) {
 					logfile.LogException(msgType(msgId) + "_DEBUG - ",(Exception) msg.getThrowable());
 				} else {
@@ -131,15 +131,15 @@ public class DebugFileLogger implements DataFilter{
 	private String msgType(int msgId){
 		String msg = "UNKNOWN";
 
-		if((msgId & 1) != 0){
+		if((msgId & MsgBase.CRAWLER_MSG) != 0){
 			msg = "CRAWLER";
 		}
 
-		if((msgId & 2) != 0){
+		if((msgId & MsgBase.PARSER_MSG) != 0){
 			msg = "PARSER";
 		}
 
-		if((msgId & 4) != 0){
+		if((msgId & MsgBase.FORWARDING_MSG) != 0){
 			msg = "FORWARDING";
 		}
 
