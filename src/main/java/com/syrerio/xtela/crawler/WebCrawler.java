@@ -107,7 +107,7 @@ public class WebCrawler
 
 	public static final String CRAWLER_NAME = "SiteInvestigator";
 	public static final String CRAWLER_VERSION = "1.5";
-	private String crawl_Id = CRAWLER_NAME + '/' + CRAWLER_VERSION;
+	private String agentName = CRAWLER_NAME + '/' + CRAWLER_VERSION;
 	private static final String HTML_MIME_TYPE = "text/html";
 	private static final String VXML_MIME_TYPE = "application/x-vxml";
 	private String mimeTypeToCheck;
@@ -137,34 +137,34 @@ public class WebCrawler
 		private String lastInfoMessage;
 
 		//----------------------------------------------------------------------
-		CrawlerForwardingHookImpl(String parseCrawl)
+		CrawlerForwardingHookImpl(String systemName)
 		{
-			dataType = new StringBuffer( String.valueOf(parseCrawl) ).append( "_" ).toString();
+			dataType = new StringBuffer( String.valueOf(systemName) ).append( "_" ).toString();
 
 		}
 
 		//----------------------------------------------------------------------
-		public void dataHook(ConstraintViolation constraintViolation2)
+		public void dataHook(ConstraintViolation violation)
 		{
-			constraintViolation2.setThrottle(throttle);
+			violation.setThrottle(throttle);
 			firePropertyChange(
 				new StringBuffer( dataType ).append(
 					"DATA_CONSTRAINT" ).toString(),
 				constraintViolation,
-				constraintViolation2);
-			constraintViolation.copy(constraintViolation2);
+				violation);
+			constraintViolation.copy(violation);
 		}
 
 		//----------------------------------------------------------------------
-		public void dataHook(CrawlResult crawlResult2)
+		public void dataHook(CrawlResult result)
 		{
-			crawlResult2.setThrottle(throttle);
+			result.setThrottle(throttle);
 			firePropertyChange(
 				new StringBuffer( dataType ).append(
 					"DATA_RESULT" ).toString(),
 				crawlResult,
-				crawlResult2);
-			crawlResult.copy(crawlResult2);
+				result);
+			crawlResult.copy(result);
 		}
 
 		//----------------------------------------------------------------------
@@ -178,13 +178,13 @@ public class WebCrawler
 		}
 
 		//----------------------------------------------------------------------
-		public void debugHook(String tag, Throwable throwable1)
+		public void debugHook(String tag, Throwable throwable)
 		{
 			firePropertyChange(
 				new StringBuffer(dataType).append(tag).toString(),
 				lastDebugThrowable,
-				throwable1);
-			lastDebugThrowable = throwable1;
+				throwable);
+			lastDebugThrowable = throwable;
 		}
 
 		//----------------------------------------------------------------------
@@ -428,7 +428,7 @@ public class WebCrawler
 	 */
 	public String getAgentName()
 	{
-		return crawl_Id;
+		return agentName;
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -805,11 +805,11 @@ public class WebCrawler
 	 * crawler on top of any robot exclusions used.
 	 * 
 	 * <BR><BR>
-	 * @param protocolNames A string array listing all additional exclusions.
+	 * @param exclusions A string array listing all additional exclusions.
 	 */
-	public void setAdditionalGlobalExclusions(String[] protocolNames)
+	public void setAdditionalGlobalExclusions(String[] exclusions)
 	{
-		urlInclusionQualifier.addGlobalDisqualifierList(protocolNames);
+		urlInclusionQualifier.addGlobalDisqualifierList(exclusions);
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -817,15 +817,15 @@ public class WebCrawler
 	 * Sets the value of the string that WebCrawler broadcasts in the HTTP.
 	 * 
 	 * <BR><BR>
-	 * @param agent_name Sets the HTTP identity broadcast as WebCrawler establishes
+	 * @param agentName Sets the HTTP identity broadcast as WebCrawler establishes
 	 * connections.
 	 * @see #getAgentName()
 	 */
-	public void setAgentName(String agent_name)
+	public void setAgentName(String agentName)
 	{
 		if (!immutable)
 		{
-			crawl_Id = agent_name;
+			this.agentName = agentName;
 		}
 	}
 
@@ -971,16 +971,16 @@ public class WebCrawler
 	 * terminates the session with the time limit exceeded exit code.
 	 * 
 	 * <BR><BR>
-	 * @param time_limit The maximum length of time (in seconds) that can elapse 
+	 * @param timeLimit The maximum length of time (in seconds) that can elapse 
 	 * between the initialization of the crawl session and the termination of 
 	 * that session.
 	 * @see #getMaxTimeLimit()
 	 */
-	public void setMaxTimeLimit(int time_limit)
+	public void setMaxTimeLimit(int timeLimit)
 	{
 		if (!immutable)
 		{
-			maxTimeLimit = (time_limit * 1000L);
+			maxTimeLimit = (timeLimit * 1000L);
 		}
 	}
 
@@ -1198,7 +1198,7 @@ public class WebCrawler
 		crawlForwardingHook.traceHook("TRACE_ENTRY",
 			"void WebCrawler.setupGlobalExclusions()");	
 
-		RobotsParser rParser = new RobotsParser(parseForwardingHook,crawl_Id);
+		RobotsParser robotsParser = new RobotsParser(parseForwardingHook,agentName);
 
 		String[] hostNames  = new String[domainAliases.length + 1];
 		hostNames[0] = rootURL.getHost().toLowerCase();
@@ -1211,9 +1211,9 @@ public class WebCrawler
 
 		if (obeyRobots)
 		{
-			rParser.cullExclusions(rootURL.toString(),connectionProcessor);
-			urlInclusionQualifier.addGlobalDisqualifierList(rParser.getExclusionsForAgent(
-				crawl_Id, ""));
+			robotsParser.cullExclusions(rootURL.toString(),connectionProcessor);
+			urlInclusionQualifier.addGlobalDisqualifierList(robotsParser.getExclusionsForAgent(
+				agentName, ""));
 		}
 
 		crawlForwardingHook.traceHook("TRACE_EXIT",
@@ -1314,7 +1314,7 @@ public class WebCrawler
 
 		ResultAggregator resultAggregator = new ResultAggregator(crawlForwardingHook,constraintFilter);
 		
-		connectionProcessor = new ConnectionProcessor(crawlForwardingHook,crawl_Id);
+		connectionProcessor = new ConnectionProcessor(crawlForwardingHook,agentName);
 		
 		ConnectionInfo connectionInfo = new ConnectionInfo();
 		connectionInfo.setExtraProperties(extraHttpRequestProps);
@@ -1451,14 +1451,14 @@ public class WebCrawler
 					   
 						// Only parse pages that qualify for link extraction
 						if (qualifiedURL.getParseQualifier()) {
-							InputSource sorc = new InputSource();
-							sorc.setCharacterStream(new StringReader(content.toString()));
+							InputSource source = new InputSource();
+							source.setCharacterStream(new StringReader(content.toString()));
 							try {
-								parser.parse(sorc);
-							} catch (SAXException sex) {
+								parser.parse(source);
+							} catch (SAXException saxex) {
 								// the links culled so far are kept, and the node is finished
 								parseForwardingHook.debugHook("DEBUG_MESSAGE","Problem encountered in parse loop.");
-								parseForwardingHook.debugHook("DEBUG_THROWABLE",sex);
+								parseForwardingHook.debugHook("DEBUG_THROWABLE",saxex);
 							}
 						}
 
