@@ -131,9 +131,9 @@ public class TraversalHistory
 			size = value;
 		}
 
-		void setTransactionID(Integer int_id)
+		void setTransactionID(Integer transactionID)
 		{
-			transactionID = int_id;
+			this.transactionID = transactionID;
 		}
 
 		void setUrl(String url)
@@ -160,11 +160,11 @@ public class TraversalHistory
 
 	public void dumpFrequency()
 	{
-		Enumeration enum1 = traversalHistoryTable.keys();
+		Enumeration keys = traversalHistoryTable.keys();
 
-		while (enum1.hasMoreElements())
+		while (keys.hasMoreElements())
 		{
-			String key = (String)enum1.nextElement();
+			String key = (String)keys.nextElement();
 			TransactionEntry entry = (TransactionEntry)traversalHistoryTable.get(key);
 			int transactionID = entry.getTransactionID().intValue();
 			int size = entry.getSize();
@@ -174,7 +174,7 @@ public class TraversalHistory
 			key = null;
 			entry = null;
 		}
-		enum1 = null;
+		keys = null;
 	}
 
 	public int getAggregateSizeOf(String url)
@@ -217,11 +217,11 @@ public class TraversalHistory
 
 	public void processAlreadyVistedNodes(CrawlResult cResult, ResultAggregator resultAggregator)
 	{
-		Enumeration enum1 = this.traversalHistoryTable.keys();
+		Enumeration keys = this.traversalHistoryTable.keys();
 
-		while (enum1.hasMoreElements())
+		while (keys.hasMoreElements())
 		{
-			String key = (String)enum1.nextElement();
+			String key = (String)keys.nextElement();
 			TransactionEntry entry = (TransactionEntry)this.traversalHistoryTable.get(key);
 			int size = entry.getSize();
 			int aggregateSize = entry.getAggregateSize();
@@ -231,16 +231,14 @@ public class TraversalHistory
 			if (transactionID >= 0)
 			{
 				// a copy is enumerated, as reported visits are removed from the entry
-				Enumeration enum2 = ((Vector)entry.retrieveEntry().clone()).elements();
+				Enumeration visits = ((Vector)entry.retrieveEntry().clone()).elements();
 
-				while (enum2.hasMoreElements() == true)
+				while (visits.hasMoreElements() == true)
 				{
-					TransactionEntry vistedEntry = (TransactionEntry)enum2.nextElement();
-					String referringURL = "";
+					TransactionEntry vistedEntry = (TransactionEntry)visits.nextElement();
 					String url = vistedEntry.getUrl();
 
-					referringURL = this.getUrlOf(vistedEntry.getReferringID());
-					cResult.setReferringURL(referringURL);
+					cResult.setReferringURL(this.getUrlOf(vistedEntry.getReferringID()));
 					this.setCompleteURL(cResult, url);
 					cResult.setRequestType(entry.getRequestType());
 					cResult.setStatus(entry.getResponseCode());
@@ -329,13 +327,13 @@ public class TraversalHistory
 	{
 		try
 		{
-			URL uRL = new URL(url);
+			URL parsedURL = new URL(url);
 
-			cResult.setProtocol(uRL.getProtocol());
-			cResult.setHost(uRL.getHost());
-			cResult.setPort(uRL.getPort());
-			cResult.setURI(uRL.getFile());
-			uRL = null;
+			cResult.setProtocol(parsedURL.getProtocol());
+			cResult.setHost(parsedURL.getHost());
+			cResult.setPort(parsedURL.getPort());
+			cResult.setURI(parsedURL.getFile());
+			parsedURL = null;
 		}
 		catch (MalformedURLException muex)
 		{
@@ -348,19 +346,19 @@ public class TraversalHistory
 	public boolean setIDOf(String url, int transactionID)
 	{
 		boolean success = false;
-		Integer int_transactionID = new Integer(transactionID);
+		Integer key = new Integer(transactionID);
 
 		url = this.reformatURL(url);
 		if (this.traversalHistoryTable.containsKey(url) == true)
 		{
 			TransactionEntry entry = (TransactionEntry)traversalHistoryTable.get(url);
 
-			entry.setTransactionID(int_transactionID);
-			transactionIDLookupTable.put(int_transactionID, entry);
+			entry.setTransactionID(key);
+			transactionIDLookupTable.put(key, entry);
 			success = true;
 			entry = null;
 		}
-		int_transactionID = null;
+		key = null;
 		return (success);
 	}
 
