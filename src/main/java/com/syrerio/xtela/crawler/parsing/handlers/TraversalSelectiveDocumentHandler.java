@@ -80,8 +80,8 @@ public class TraversalSelectiveDocumentHandler
         // - it is ignored at this time, but nice to flush out the candidates
         arguments.nextToken("=");
         // The rest, after the '=', is our url=foo.html (which may hold '=' itself)
-        String noText = arguments.nextToken("").substring(1).trim();
-        cullingProcessor.queue(noText);
+        String refreshURL = arguments.nextToken("").substring(1).trim();
+        cullingProcessor.queue(refreshURL);
 
       }
       // Sloppy protection against a NoSuchElementException
@@ -98,9 +98,9 @@ public class TraversalSelectiveDocumentHandler
    * to find URLs
    * 
    * @param tag tag name
-   * @param attrsA list of <name, value> pairs containing tag attributes
+   * @param atts list of <name, value> pairs containing tag attributes
    */
-  public void startElement(String tag, AttributeList attrsA)
+  public void startElement(String tag, AttributeList atts)
       throws SAXException {
 
     // If the current element is "a", find the appropriate attributes
@@ -108,12 +108,12 @@ public class TraversalSelectiveDocumentHandler
     if (tag.equalsIgnoreCase("a"))
     {
       // Step through the attributes, found an 'href'
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "href" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("href")) {
+        if (atts.getName(i).equalsIgnoreCase("href")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <A href=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <A href=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -122,12 +122,12 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("area"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "href" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("href")) {
+        if (atts.getName(i).equalsIgnoreCase("href")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <AREA href=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <AREA href=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -136,13 +136,13 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("blockquote"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "cite" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("cite")) {
+        if (atts.getName(i).equalsIgnoreCase("cite")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <BLOCKQUOTE cite=\"" + attrsA.getValue(i)
+                  "Found <BLOCKQUOTE cite=\"" + atts.getValue(i)
                           + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -151,12 +151,12 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("del"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "cite" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("cite")) {
+        if (atts.getName(i).equalsIgnoreCase("cite")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <DEL cite=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <DEL cite=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -165,18 +165,18 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("frame"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "src" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("src")) {
+        if (atts.getName(i).equalsIgnoreCase("src")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <FRAME src=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <FRAME src=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
-        else if (attrsA.getName(i).equalsIgnoreCase("longdesc")) {
+        else if (atts.getName(i).equalsIgnoreCase("longdesc")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <FRAME longdesc=\"" + attrsA.getValue(i)
+                  "Found <FRAME longdesc=\"" + atts.getValue(i)
                           + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -185,20 +185,20 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("iframe"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "src" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("src")) {
+        if (atts.getName(i).equalsIgnoreCase("src")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "<IFRAME> has src=\"" + attrsA.getValue(i)
+                  "<IFRAME> has src=\"" + atts.getValue(i)
                           + "\"");
-          cullingProcessor.queue(attrsA.getValue(i));
+          cullingProcessor.queue(atts.getValue(i));
         }
         // Filter for the "longdesc" attribute
-        else if (attrsA.getName(i).equalsIgnoreCase("longdesc")) {
+        else if (atts.getName(i).equalsIgnoreCase("longdesc")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <IFRAME longdesc=\"" + attrsA.getValue(i)
+                  "Found <IFRAME longdesc=\"" + atts.getValue(i)
                           + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -207,12 +207,12 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("ins"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "cite" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("cite")) {
+        if (atts.getName(i).equalsIgnoreCase("cite")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <INS cite=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <INS cite=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -221,12 +221,12 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("q"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "cite" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("cite")) {
+        if (atts.getName(i).equalsIgnoreCase("cite")) {
           forwardingHook.traceHook("TRACE_STEP", 
-                  "Found <Q cite=\"" + attrsA.getValue(i) + "\">");
-          cullingProcessor.queue(attrsA.getValue(i));
+                  "Found <Q cite=\"" + atts.getValue(i) + "\">");
+          cullingProcessor.queue(atts.getValue(i));
         }
       }
     }
@@ -235,21 +235,21 @@ public class TraversalSelectiveDocumentHandler
     //
     else if (tag.equalsIgnoreCase("meta"))
     {
-      for (int i = 0; i < attrsA.getLength(); i++) {
+      for (int i = 0; i < atts.getLength(); i++) {
         // Filter for the "name" attribute
-        if (attrsA.getName(i).equalsIgnoreCase("name")) {
+        if (atts.getName(i).equalsIgnoreCase("name")) {
           // Found it, save it
-          metaName = attrsA.getValue(i);
+          metaName = atts.getValue(i);
         }
         // Filter for the "content" attribute
-        else if (attrsA.getName(i).equalsIgnoreCase("content")) {
+        else if (atts.getName(i).equalsIgnoreCase("content")) {
           // Found it, save it
-          metaContent = attrsA.getValue(i);
+          metaContent = atts.getValue(i);
         }
         // Filter for the "http-equiv" attribute
-        else if (attrsA.getName(i).equalsIgnoreCase("http-equiv")) {
+        else if (atts.getName(i).equalsIgnoreCase("http-equiv")) {
           // Found it, save it
-          metaName = attrsA.getValue(i);
+          metaName = atts.getValue(i);
         }
       }
       // Process the <META> tag based on the http-equiv name

@@ -41,71 +41,71 @@ public class VxmlInlineDocumentHandler extends BaseSelectiveDocumentHandler {
       this.forwardingHook = forwardingHook;
   }
 
-  public void startElement(String tag, AttributeList attrsA) throws SAXException {
+  public void startElement(String tag, AttributeList atts) throws SAXException {
 
       // If the current element is "audio", find the "src" attribute
       if (tag.equalsIgnoreCase("audio"))
       {
           // Step through the attributes, found an "src"
-          for (int i = 0; i < attrsA.getLength(); i++) {
+          for (int i = 0; i < atts.getLength(); i++) {
               // Filter for the "src" attribute
-              if (attrsA.getName(i).equalsIgnoreCase("src")) {
+              if (atts.getName(i).equalsIgnoreCase("src")) {
                   // Found it, queue it
                   forwardingHook.traceHook("TRACE_STEP", 
-                          "Found <audio src=\"" + attrsA.getValue(i) + "\">");
-                  cullingProcessor.queue(attrsA.getValue(i));
+                          "Found <audio src=\"" + atts.getValue(i) + "\">");
+                  cullingProcessor.queue(atts.getValue(i));
               }
           }
       }
       // If the current element is "dtmf", find the "src" attribute
       else if (tag.equalsIgnoreCase("dtmf")) {
           // Step through the attributes, found an "src"
-          for (int i = 0; i < attrsA.getLength(); i++) {
+          for (int i = 0; i < atts.getLength(); i++) {
               // Filter for the "src" attribute
-              if (attrsA.getName(i).equalsIgnoreCase("src")) {
+              if (atts.getName(i).equalsIgnoreCase("src")) {
                   // Found it, queue it
                   forwardingHook.traceHook("TRACE_STEP", 
-                          "Found <dtmf src=\"" + attrsA.getValue(i) + "\">");
-                  cullingProcessor.queue(attrsA.getValue(i));
+                          "Found <dtmf src=\"" + atts.getValue(i) + "\">");
+                  cullingProcessor.queue(atts.getValue(i));
               }
           }
       }
       // If the current element is "grammar", find the "src" attribute
       else if (tag.equalsIgnoreCase("grammar")) {
           // Step through the attributes, found an "src"
-          for (int i = 0; i < attrsA.getLength(); i++) {
+          for (int i = 0; i < atts.getLength(); i++) {
               // Filter for the "src" attribute
-              if (attrsA.getName(i).equalsIgnoreCase("src")) {
+              if (atts.getName(i).equalsIgnoreCase("src")) {
                   // Found it, queue it
                   forwardingHook.traceHook("TRACE_STEP", 
-                          "Found <grammar src=\"" + attrsA.getValue(i) + "\">");
-                  cullingProcessor.queue(attrsA.getValue(i));
+                          "Found <grammar src=\"" + atts.getValue(i) + "\">");
+                  cullingProcessor.queue(atts.getValue(i));
               }
           }
       }
 
       else if (tag.equalsIgnoreCase("script")) {
           // Step through the attributes, found an "src"
-          for (int i = 0; i < attrsA.getLength(); i++) {
+          for (int i = 0; i < atts.getLength(); i++) {
               // Filter for the "src" attribute
-              if (attrsA.getName(i).equalsIgnoreCase("src")) {
+              if (atts.getName(i).equalsIgnoreCase("src")) {
                   // Found it, queue it
                   forwardingHook.traceHook("TRACE_STEP", 
-                          "Found <script src=\"" + attrsA.getValue(i) + "\">");
-                  cullingProcessor.queue(attrsA.getValue(i));
+                          "Found <script src=\"" + atts.getValue(i) + "\">");
+                  cullingProcessor.queue(atts.getValue(i));
               }
           }
       }
 
       else if (tag.equalsIgnoreCase("value")) {
           // Step through the attributes, found an "recsrc"
-          for (int i = 0; i < attrsA.getLength(); i++) {
+          for (int i = 0; i < atts.getLength(); i++) {
               // Filter for the "recsrc" attribute
-              if (attrsA.getName(i).equalsIgnoreCase("recsrc")) {
+              if (atts.getName(i).equalsIgnoreCase("recsrc")) {
                   // Found it, queue it
                   forwardingHook.traceHook("TRACE_STEP", 
-                          "Found <value recsrc=\"" + attrsA.getValue(i) + "\">");
-                  cullingProcessor.queue(attrsA.getValue(i));
+                          "Found <value recsrc=\"" + atts.getValue(i) + "\">");
+                  cullingProcessor.queue(atts.getValue(i));
               }
           }
       }

@@ -23,8 +23,7 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		// Construct the super class
 		super();
 		// Set the event notifications
-		setNotifyEventProperty("characters", false); // Ignore
-																					// !!
+		setNotifyEventProperty("characters", false); // Ignore !!
 		setNotifyEventProperty("startDocument", false);
 		setNotifyEventProperty("endDocument", false);
 		setNotifyEventProperty("startElement", true); // Notify
@@ -36,23 +35,23 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		this.forwardingHook = forwardingHook;
 	}
 
-	public void startElement(String tag, AttributeList attrsA) throws SAXException {
+	public void startElement(String tag, AttributeList atts) throws SAXException {
 
 		// If the current element is "choice", find the "next" and "fetchaudio" attributes
 		if (tag.equalsIgnoreCase("choice"))
 		{
 			// Step through the attributes
-			for (int i = 0; i < attrsA.getLength(); i++) {
+			for (int i = 0; i < atts.getLength(); i++) {
 				// Filter for the "next" attribute
-				if (attrsA.getName(i).equalsIgnoreCase("next")) {
+				if (atts.getName(i).equalsIgnoreCase("next")) {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
-                        "Found <choice next=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
+                        "Found <choice next=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <choice fetchaudio=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
+                            "Found <choice fetchaudio=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
 				}
 			}
 		}
@@ -60,17 +59,17 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		else if (tag.equalsIgnoreCase("goto"))
 		{
 			// Step through the attributes
-			for (int i = 0; i < attrsA.getLength(); i++) {
+			for (int i = 0; i < atts.getLength(); i++) {
 				// Filter for the "next" attribute
-				if (attrsA.getName(i).equalsIgnoreCase("next")) {
+				if (atts.getName(i).equalsIgnoreCase("next")) {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <goto next=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
+                            "Found <goto next=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <goto fetchaudio=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
+                            "Found <goto fetchaudio=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
 				}
 			}
 		}
@@ -78,17 +77,17 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		else if (tag.equalsIgnoreCase("link"))
 		{
 			// Step through the attributes
-			for (int i = 0; i < attrsA.getLength(); i++) {
+			for (int i = 0; i < atts.getLength(); i++) {
 				// Filter for the "next" attribute
-				if (attrsA.getName(i).equalsIgnoreCase("next")) {
+				if (atts.getName(i).equalsIgnoreCase("next")) {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <link next=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
+                            "Found <link next=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <link fetchaudio=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
+                            "Found <link fetchaudio=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
 				}
 			}
 		}
@@ -96,17 +95,17 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		else if (tag.equalsIgnoreCase("submit"))
 		{
 			// Step through the attributes
-			for (int i = 0; i < attrsA.getLength(); i++) {
+			for (int i = 0; i < atts.getLength(); i++) {
 				// Filter for the "next" attribute
-				if (attrsA.getName(i).equalsIgnoreCase("next")) {
+				if (atts.getName(i).equalsIgnoreCase("next")) {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <submit next=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
+                            "Found <submit next=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <submit fetchaudio=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
+                            "Found <submit fetchaudio=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
 				}
 			}
 		}
@@ -114,22 +113,22 @@ public class VxmlTraversalDocumentHandler extends BaseSelectiveDocumentHandler {
 		else if (tag.equalsIgnoreCase("subdialog"))
 		{
 			// Step through the attributes
-			for (int i = 0; i < attrsA.getLength(); i++) {
+			for (int i = 0; i < atts.getLength(); i++) {
 				// Filter for the "next" attribute
-				if (attrsA.getName(i).equalsIgnoreCase("next")) {
+				if (atts.getName(i).equalsIgnoreCase("next")) {
 					// Found it, queue it
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <subdialog next=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("src")) {
+                            "Found <subdialog next=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("src")) {
 					// a subdialog names its target document in "src"
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <subdialog src=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
-				} else if (attrsA.getName(i).equalsIgnoreCase("fetchaudio")) {
+                            "Found <subdialog src=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
+				} else if (atts.getName(i).equalsIgnoreCase("fetchaudio")) {
 					forwardingHook.traceHook("TRACE_STEP", 
-                            "Found <subdialog fetchaudio=\"" + attrsA.getValue(i) + "\">");
-					cullingProcessor.queue(attrsA.getValue(i));
+                            "Found <subdialog fetchaudio=\"" + atts.getValue(i) + "\">");
+					cullingProcessor.queue(atts.getValue(i));
 				}
 			}
 		}
