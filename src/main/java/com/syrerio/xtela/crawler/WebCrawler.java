@@ -1489,7 +1489,7 @@ public class WebCrawler
 
 				reusableCR.setStatus(connectionInfo.getResponseCode());
 				reusableCR.setPartOfDomain(qualifiedURL.getParseQualifier());
-				reusableCR.setEmbedded(qualifiedURL.getEmedded());
+				reusableCR.setEmbedded(qualifiedURL.getEmbedded());
 				reusableCR.setDateModified(connectionInfo.getLastModified());
 
 				if (evalTypeMatch(connectionInfo.getMimeType(),"image/"))

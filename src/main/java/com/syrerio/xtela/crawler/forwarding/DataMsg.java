@@ -37,14 +37,14 @@ public class DataMsg implements Serializable,MsgBase
     /**
      * Returns the ConstraintViolation included in this message.
      */
-    public com.syrerio.xtela.crawler.common.models.ConstraintViolation getConstraintViolation()
+    public ConstraintViolation getConstraintViolation()
     {
         return constraintViolation;
     }
     /**
      * Returns the CrawlResult included in this message.
      */
-    public com.syrerio.xtela.crawler.common.models.CrawlResult getCrawlResult()
+    public CrawlResult getCrawlResult()
     {
         return crawlResult;
     }
@@ -62,12 +62,12 @@ public class DataMsg implements Serializable,MsgBase
         return type;
     }
     /** Copies the given ConstraintViolation into this message. */
-    public void setConstraintViolation(com.syrerio.xtela.crawler.common.models.ConstraintViolation CV)
+    public void setConstraintViolation(ConstraintViolation violation)
     {
-        constraintViolation.copy(CV);
+        constraintViolation.copy(violation);
     }
     /** Copies the given CrawlResult into this message. */
-    public void setCrawlResult(com.syrerio.xtela.crawler.common.models.CrawlResult result)
+    public void setCrawlResult(CrawlResult result)
     {
         crawlResult.copy(result);
     }

@@ -44,7 +44,7 @@ public class QualifiedURL
 	/**
 	 * @return Returns the embedded.
 	 */
-	public final boolean getEmedded()
+	public final boolean getEmbedded()
 	{
 		return embedded;
 	}
@@ -84,7 +84,7 @@ public class QualifiedURL
 	/**
 	 * @param embedded The embedded to set.
 	 */
-	public final void setEmedded(boolean embedded)
+	public final void setEmbedded(boolean embedded)
 	{
 		this.embedded = embedded;
 	}
