@@ -177,10 +177,9 @@ public class ConnectionProcessor {
 	public boolean processURL(ConnectionInfo conInfo, StringBuffer htmData, String expectedMimeType) throws IOException{
 		forwardingHook.traceHook("TRACE_ENTRY", "ConnectionInfo ConnectionProcessor.processURL()");
 		boolean gotContent = false;
-		HttpURLConnection urlCon = null;
 		
 		// build an HttpURLConnection based on the supplied connection info
-		urlCon = buildHttpURLConnection(conInfo);
+		HttpURLConnection urlCon = buildHttpURLConnection(conInfo);
 		urlCon.connect();
 		
 		conInfo.setMimeType(urlCon.getContentType());
@@ -226,8 +225,7 @@ public class ConnectionProcessor {
 		
 		// process the URL to identify any proxy or authentication information required for them
 		while (processing){
-			HttpURLConnection urlCon = null;
-			urlCon = buildHttpURLConnection(conInfo);
+			HttpURLConnection urlCon = buildHttpURLConnection(conInfo);
 			processConnection(urlCon, conInfo);
 			
 			// Check if we need to authenticate against the proxy or host site
@@ -317,7 +315,7 @@ public class ConnectionProcessor {
 				// basically there are 2 conditions required to determine if our authentication headers are equal. First
 				// the check-against object must have a value for the corresponding key in our values set. And then the values
 				// of each object must be equal.
-				if (!(checkValues.containsKey(key) && ((String)values.get(key)).equals((String)checkValues.get(key)))){
+				if (!(checkValues.containsKey(key) && ((String)values.get(key)).equals(checkValues.get(key)))){
 					same = false;
 				}
 			}
@@ -420,7 +418,7 @@ public class ConnectionProcessor {
 
 				// the parameter value is always quoted
 				buf.append("\"");
-				buf.append((String)values.get(key));
+				buf.append(values.get(key));
 				buf.append("\"");
 			}
 			

@@ -56,7 +56,7 @@ public class URLInclusionQualifier
 			{
 				String tmpURLString = urlString.substring(0, this.globalDisqualifiers[i].length());
 				if (tmpURLString.equals(this.globalDisqualifiers[i]) == true)
-					shouldInclude = shouldInclude & false;
+					shouldInclude = false;
 			}
 		}
 
@@ -66,7 +66,7 @@ public class URLInclusionQualifier
 			{
 				String tmpURLString = urlString.substring(0, this.localDisqualifiers[i].length());
 				if (tmpURLString.equals(this.localDisqualifiers[i]) == true)
-					shouldInclude = shouldInclude & false;
+					shouldInclude = false;
 			}
 		}
 		return (shouldInclude);

@@ -166,8 +166,7 @@ public class ConnectionInfo
 
 		for (int c = 0; c < realmList.size(); c++)
 		{
-			AuthRealm realm = (AuthRealm) realmList.elementAt(c);
-			realms[c] = realm;
+			realms[c] = (AuthRealm) realmList.elementAt(c);
 		}
 
 		return realms;
