@@ -385,14 +385,14 @@ public class CrawlResult implements Serializable
 		transactionID = i;
 	}
 
-	public void setType(boolean i)
+	public void setType(boolean b)
 	{
-		type = i;
+		type = b;
 	}
 
-	public void setURI(String i)
+	public void setURI(String str)
 	{
-		URI = i;
+		URI = str;
 	}
 
 	public void setUnaggregatedResults(int i)
