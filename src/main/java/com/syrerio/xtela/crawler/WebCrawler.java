@@ -1232,8 +1232,7 @@ public class WebCrawler
 
 		crawlForwardingHook.infoHook("INFO", "Now attempting to set up parsers and associated handlers.");
 		
-		boolean compiledClasses;
-		compiledClasses = Compiler.compileClasses("com.syrerio.xtela.availability.parsers.sax.HTMLParser");
+		boolean compiledClasses = Compiler.compileClasses("com.syrerio.xtela.core.appsupport.parser.sax.HTMLParser");
 		
 		// Log the status of the JIT compiler
 		if (compiledClasses) {
