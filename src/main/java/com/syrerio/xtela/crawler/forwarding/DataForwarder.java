@@ -178,7 +178,7 @@ public class DataForwarder implements PropertyChangeListener
             return;
         String theEventName = theEvent.getPropertyName();
         String theParent = "";
-        int theState=0;
+        int theState=MsgBase.NO_STATE;
         try
         {
             StringTokenizer theTokenizer = new StringTokenizer(theEventName,"_");
