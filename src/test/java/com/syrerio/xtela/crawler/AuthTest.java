@@ -11,7 +11,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * Job 7: Basic authentication for a realm, and proxy credentials.
+ * Basic authentication for a realm, and proxy credentials.
  */
 public class AuthTest extends CrawlerTestBase
 {

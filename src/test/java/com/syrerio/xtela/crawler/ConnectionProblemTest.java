@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Job 11: unreachable and slow URLs are retried, then given up.
+ * Unreachable and slow URLs are retried, then given up.
  */
 public class ConnectionProblemTest extends CrawlerTestBase
 {

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 6: each kind of constraint gives its violation for the right page.
+ * Each kind of constraint gives its violation for the right page.
  */
 public class ConstraintTest extends CrawlerTestBase
 {

@@ -14,7 +14,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 8 and 10: crawling a site, embedded resources, request headers
+ * Crawling a site, embedded resources, request headers
  * and revisits.
  */
 public class CrawlTest extends CrawlerTestBase

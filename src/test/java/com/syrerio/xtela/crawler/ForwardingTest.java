@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: events forwarded through DataForwarder to DebugFileLogger's log file.
+ * Events forwarded through DataForwarder to DebugFileLogger's log file.
  */
 public class ForwardingTest extends CrawlerTestBase
 {

@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 5: limits, stopping, a crawl with no root URL, and clear().
+ * Limits, stopping, a crawl with no root URL, and clear().
  */
 public class LimitsTest extends CrawlerTestBase
 {

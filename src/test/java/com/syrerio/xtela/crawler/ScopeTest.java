@@ -11,7 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 3 and 4: which links are in scope, and robots exclusions.
+ * Which links are in scope, and robots exclusions.
  */
 public class ScopeTest extends CrawlerTestBase
 {

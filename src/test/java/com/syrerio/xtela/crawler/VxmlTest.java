@@ -9,7 +9,7 @@ import com.syrerio.xtela.crawler.common.models.CrawlResult;
 import org.junit.Test;
 
 /**
- * Job 9: a VoiceXML crawl.
+ * A VoiceXML crawl.
  */
 public class VxmlTest extends CrawlerTestBase
 {
